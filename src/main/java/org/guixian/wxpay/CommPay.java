@@ -37,7 +37,6 @@ public class CommPay {
     }
 
     public static void initCommPay(Activity activity, IWXAPI api) {
-        context = activity;
         wxApi = api;
     }
 
