@@ -350,7 +350,7 @@ public class GxPay {
         Iterator it = set.iterator();
         while (it.hasNext()) {
             Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it.next();
-            String k = (String) entry.getKey();
+            String k = entry.getKey();
             Object v = entry.getValue();
             if(null != v && !"".equals(v)
                     && !"sign".equals(k) && !"key".equals(k)) {
