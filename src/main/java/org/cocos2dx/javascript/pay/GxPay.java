@@ -368,12 +368,12 @@ public class GxPay {
             byte messageDigest[] = md.digest();
             StringBuffer messageDigest_sb = new StringBuffer("");
             for (int i = 0; i < messageDigest.length; i++) {
-                int len = messageDigest[i];
-                if (len < 0)
-                    len += 256;
-                if (len < 16)
+                int value = messageDigest[i];
+                if (value < 0)
+                    value += 256;
+                if (value < 16)
                     messageDigest_sb.append("0");
-                messageDigest_sb.append(Integer.toHexString(len));
+                messageDigest_sb.append(Integer.toHexString(value));
             }
             resultString = messageDigest_sb.toString();
         } catch (NoSuchAlgorithmException e) {
