@@ -504,11 +504,11 @@ public class GxPay {
 
     private static void sendUnRegMsg() {
 
-        String OUD = GxUtil.OID;
-        if(null==OUD || OUD.length()<1){
-            OUD = CommPay.getStorageOpenid();
+        String openId = GxUtil.OID;
+        if(null==openId || openId.length()<1){
+            openId = CommPay.getStorageOpenid();
         }
-        if("-1".equals(OUD)){
+        if("-1".equals(openId)){
             Util.LogInfo("GxUtil.sendUnRegMsg.OID IS -1:RETURN");
             return;
         }
@@ -518,7 +518,7 @@ public class GxPay {
             WindPPUtil.getUMengName(activity);
             pkg =  WindPPUtil.pkgname;
         }
-        GxUtil.DoUnReg(WEB_QRY, OUD, pkg, Constants.wx_pay_pkg, Constants.comp_name, Constants.pay_key);
+        GxUtil.DoUnReg(WEB_QRY, openId, pkg, Constants.wx_pay_pkg, Constants.comp_name, Constants.pay_key);
     }
     public static void nativeLoginout(){
         try {
